@@ -333,11 +333,11 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable, Config 
 	private void ensureRecords(int level) {
 		try {
 			int numRecords = recordStore.getNumRecords();
-			// Missing records are appended, each holding the int 1, so that later getRecord and
+			// Missing records are appended, each holding the int 0, so that later getRecord and
 			// setRecord calls on that level find ids that exist.
 			if (numRecords < level * 3 + 3) {
 				// add missing records
-				intToBytes(recordBuffer, 1);
+				intToBytes(recordBuffer, 0);
 				for (int i = numRecords; i <= level * 3 + 3; i++) {
 					recordStore.addRecord(recordBuffer, 0, recordBuffer.length);
 				}
