@@ -25,6 +25,8 @@ public class GameScreen extends BaseCanvas {
 
 	protected static final int LEVEL_COUNT = 3;
 
+	protected static final String musicPath = "/music.mid";
+
 	protected Image buttonImage;
 
 	protected TextPager helpPager;
@@ -55,7 +57,7 @@ public class GameScreen extends BaseCanvas {
 		// render shows the loading screen while sceneId is still STATE_RUNNING.
 		buttonImage = loadImage("/button.png");
 		helpPager = new TextPager("/help.txt", screenWidth, screenHeight);
-		playMidi("/music.mid", -1);
+		playMidi(musicPath, -1);
 		sceneId = SCENE_MENU;
 		new Thread(this).start();
 	}
@@ -174,7 +176,7 @@ public class GameScreen extends BaseCanvas {
 					// The timer goes on from the time kept by pause.
 					startTime = System.currentTimeMillis() - pausedTime;
 					sceneId = nextScene;
-					playMidi("/music.mid", -1);
+					playMidi(musicPath, -1);
 				}
 				break;
 		}
@@ -245,16 +247,13 @@ public class GameScreen extends BaseCanvas {
 				break;
 			case SCENE_OVER:
 				drawWrappedText(g, 10, 30, levelText + level + "&" + timeText + seconds + "&" + movesText
-								+ moves + "&&" + recordText + "&" + timeText + getTimeText(level) + "&"
-								+ movesText + getBestScoreText(level) + "&" + dateText + getDateText(level));
+								+ moves + "&&" + recordText + "&" + recordLines(level));
 				drawSoftKeys(g, null, backText);
 				break;
 			case STATE_RECORD:
 				g.setFont(smallFont);
 				for (int i = 1; i <= LEVEL_COUNT; i++) {
-					drawWrappedText(g, 10, 4 + (i - 1) * 60, levelText + i + "&" + timeText
-									+ getTimeText(i) + "&" + movesText + getBestScoreText(i) + "&"
-									+ dateText + getDateText(i));
+					drawWrappedText(g, 10, 4 + (i - 1) * 60, levelText + i + "&" + recordLines(i));
 				}
 				drawSoftKeys(g, null, backText);
 				break;
@@ -268,6 +267,14 @@ public class GameScreen extends BaseCanvas {
 				drawSoftKeys(g, backText, null);
 				break;
 		}
+	}
+
+	/**
+	 * The level's record time, moves and date, as lines for drawWrappedText.
+	 */
+	protected String recordLines(int level) {
+		return timeText + getTimeText(level) + "&" + movesText + getBestScoreText(level) + "&" + dateText
+			   + getDateText(level);
 	}
 
 }
