@@ -81,8 +81,9 @@ public class TextPager {
 			{
 				if (text.charAt(pos) == '\n' || text.charAt(pos) == '\r')
 				{
-					if (text.charAt(pos + 1) == '\n' ||
-						text.charAt(pos + 1) == '\r')
+					lenVector.addElement(new Integer(pos - start));
+					if (pos + 1 < length && text.charAt(pos) == '\r' &&
+						text.charAt(pos + 1) == '\n')
 					{
 						pos += 2;
 					}
@@ -90,10 +91,11 @@ public class TextPager {
 					{
 						pos++;
 					}
-					lenVector.addElement(new Integer(pos - start - 2));
 					start = pos;
+					if (pos >= length) break;
 					startVector.addElement(new Integer(start));
 					len = 0;
+					continue;
 				}
 				len += f.charWidth(text.charAt(pos));
 				pos++;
@@ -174,6 +176,9 @@ public class TextPager {
 		// The thumb moves one scrollStep for each call, independent of whether topLine changed.
 		if (scrollOffset > 0) {
 			scrollOffset -= scrollStep;
+			if (scrollOffset < 0) {
+				scrollOffset = 0;
+			}
 		}
 	}
 

@@ -139,6 +139,9 @@ public class GameScreenTest {
 		}
 		assertEquals(0, pager.topLine);
 		assertEquals(BaseCanvas.SCENE_MENU, press(SOFT_RIGHT));
+		// single-character breaks, a blank line and a break at the very end
+		TextPager lf = new TextPager("/lf.txt", 176, 208);
+		assertArrayEquals(new String[] { "ab", "cd", "", "ef" }, lf.lines);
 	}
 
 	@Test
