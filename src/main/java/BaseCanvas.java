@@ -197,11 +197,11 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable, Config 
 					rightButton ? 153 : 153 - 23,
 					1,
 					Graphics.LEFT | Graphics.TOP);
-		g.setClip(0, 0, 176, screenHeight);
+		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	protected void drawWrappedText(Graphics g, int x, int y, String text) {
-		g.setClip(0, 0, 176, screenHeight);
+		g.setClip(0, 0, screenWidth, screenHeight);
 
 		int start = 0;
 		int end;
@@ -376,7 +376,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable, Config 
 	}
 	
 	public void drawSoftKeys(Graphics g, String leftText, String rightText) {
-		g.setClip(0, 0, 176 , screenHeight);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0, 0, 0);
 		g.setFont(defaultFont);
 		if (leftText != null) {

@@ -213,9 +213,9 @@ public class GameScreen extends BaseCanvas {
 	}
 
 	protected void render(Graphics g) {
-		g.setClip(0, 0, 176, screenHeight);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0x00ffffff);
-		g.fillRect(0, 0, 176, screenHeight);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setColor(0, 0, 0);
 		g.setFont(defaultFont);
 		switch (sceneId) {

@@ -55,9 +55,8 @@ public class TextPager {
 		}
 
 
-		// System face, bold style, small size; this font is used only to measure widths here, not
-		// to draw.
-		Font f = Font.getFont(0, 1, 8);
+		// This font is used only to measure widths here, not to draw.
+		Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		// Leaves 40 pixels of the given width unused by text.
 		textWidth = width - 40;
 		lineHeight = f.charWidth('\u56fd') + 4;

@@ -122,7 +122,7 @@ public class GameScreenTest {
 		TextPager pager = game.helpPager;
 		String[] breaks = pager.text.split("\r\n");
 		assertTrue(pager.lineCount > breaks.length);
-		Font measure = Font.getFont(0, 1, 8);
+		Font measure = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		StringBuilder joined = new StringBuilder();
 		for (int i = 0; i < pager.lineCount; i++) {
 			joined.append(pager.lines[i]);
