@@ -23,7 +23,7 @@ public class TextPager {
 	int textWidth;
 	String[] lines;
 
-	int contentHeight;
+	int thumbHeight;
 	int scrollStep;
 	int scrollOffset;
 
@@ -67,7 +67,7 @@ public class TextPager {
 
 		int start = 0;
 		int length = text.length();
-		int len = 0;
+		int lineWidth = 0;
 		int pos = 0;
 		Vector startVector = new Vector();
 		Vector lenVector = new Vector();
@@ -93,16 +93,16 @@ public class TextPager {
 					start = pos;
 					if (pos >= length) break;
 					startVector.addElement(new Integer(start));
-					len = 0;
+					lineWidth = 0;
 					continue;
 				}
-				len += f.charWidth(text.charAt(pos));
+				lineWidth += f.charWidth(text.charAt(pos));
 				pos++;
 				// A line closes one lineHeight short of textWidth; with a textWidth of 136 and a
 				// lineHeight of 16, it closes once the summed width reaches 120.
-				if (len >= textWidth - lineHeight || pos >= length)
+				if (lineWidth >= textWidth - lineHeight || pos >= length)
 				{
-					len = 0;
+					lineWidth = 0;
 					lenVector.addElement(new Integer(pos - start));
 					start = pos;
 					break;
@@ -116,15 +116,13 @@ public class TextPager {
 		int[] lineLen = new int[lenVector.size()];
 		lines = new String[startVector.size()];
 		lineCount = startVector.size();
-		Enumeration e1 = startVector.elements();
-		Enumeration e2 = lenVector.elements();
+		Enumeration startElements = startVector.elements();
+		Enumeration lenElements = lenVector.elements();
 		int i = 0;
-		while (e1.hasMoreElements() && e2.hasMoreElements())
+		while (startElements.hasMoreElements() && lenElements.hasMoreElements())
 		{
-			Integer e1elem = (Integer)e1.nextElement();
-			Integer e2elem = (Integer)e2.nextElement();
-			lineStart[i] = e1elem.intValue();
-			lineLen[i] = e2elem.intValue();
+			lineStart[i] = ((Integer) startElements.nextElement()).intValue();
+			lineLen[i] = ((Integer) lenElements.nextElement()).intValue();
 			lines[i] = text.substring(lineStart[i], lineStart[i] + lineLen[i]);
 
 			i++;
@@ -135,7 +133,7 @@ public class TextPager {
 		// long.
 		scrollStep = (height - 20) / lines.length;
 		if (scrollStep <= 0) scrollStep = 1;
-		contentHeight = scrollStep * linesPerPage;
+		thumbHeight = scrollStep * linesPerPage;
 	}
 
 	public void paint(Graphics g) {
@@ -162,9 +160,9 @@ public class TextPager {
 		g.drawString("\u8fd4\u56de", width - 32, height - 15, 0);
 
 		// The thumb is drawn only when it is shorter than the track.
-		if (contentHeight < height - 20) {
+		if (thumbHeight < height - 20) {
 			g.setColor(132, 130, 132);
-			g.fillRect(width - 9, scrollOffset, 9, contentHeight);
+			g.fillRect(width - 9, scrollOffset, 9, thumbHeight);
 		}
 	}
 
@@ -186,10 +184,10 @@ public class TextPager {
 			topLine++;
 		}
 		// Clamps the thumb so that its bottom edge stops at the top of the bottom bar.
-		if (scrollOffset + contentHeight < height - 20) {
+		if (scrollOffset + thumbHeight < height - 20) {
 			scrollOffset += scrollStep;
-			if (scrollOffset + contentHeight > height - 20) {
-				scrollOffset = height - 20 - contentHeight;
+			if (scrollOffset + thumbHeight > height - 20) {
+				scrollOffset = height - 20 - thumbHeight;
 			}
 		}
 	}
